@@ -46,6 +46,10 @@ public class ShowTimeService extends Service {
 		@Override
 		public void run() {
 			overlayView.setText(buildText());
+			// Frames are counted only while the fps item is on.
+			Choreographer.getInstance().removeFrameCallback(frameCounter);
+			if (ShowTimeDragAdapter.isOn(prefs, suffix(), 15))
+				Choreographer.getInstance().postFrameCallback(frameCounter);
 			handler.postDelayed(this, 1000);
 		}
 	};
@@ -102,7 +106,6 @@ public class ShowTimeService extends Service {
 		params.gravity = gravity();
 		windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 		windowManager.addView(overlayView, params);
-		Choreographer.getInstance().postFrameCallback(frameCounter);
 		update.run();
 	}
 

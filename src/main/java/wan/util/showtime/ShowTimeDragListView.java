@@ -32,8 +32,7 @@ public class ShowTimeDragListView extends ListView {
 			WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) dragImageView.getLayoutParams();
 			layoutParams.x = x;
 			layoutParams.y = y - dragOffset;
-			Context context = getContext();
-			((WindowManager) context.getSystemService("window")).updateViewLayout(dragImageView, layoutParams);
+			((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).updateViewLayout(dragImageView, layoutParams);
 			if (dragListener != null)
 				dragListener.drag(x, y, null);
 		}
@@ -52,24 +51,24 @@ public class ShowTimeDragListView extends ListView {
 			dragListener.onStartDrag(dragView);
 
 		Bitmap bm = Bitmap.createBitmap(dragView.getDrawingCache());
-		WindowManager.LayoutParams wm = new WindowManager.LayoutParams();
-		wm.gravity = Gravity.TOP;
-		wm.x = 0;
-		wm.y = y - dragOffset;
-		wm.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		wm.width = WindowManager.LayoutParams.WRAP_CONTENT;
+		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+		layoutParams.gravity = Gravity.TOP;
+		layoutParams.x = 0;
+		layoutParams.y = y - dragOffset;
+		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+		layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		// NOT_TOUCHABLE lets touches pass to the list, which keeps receiving MOVE and UP.
-		wm.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+		layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 				| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
 				| WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
 				| WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
 				| WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
-		wm.format = PixelFormat.TRANSLUCENT;
-		wm.windowAnimations = 0;
+		layoutParams.format = PixelFormat.TRANSLUCENT;
+		layoutParams.windowAnimations = 0;
 		Context context = getContext();
 		ImageView iv = new ImageView(context);
 		iv.setImageBitmap(bm);
-		((WindowManager) context.getSystemService("window")).addView(iv, wm);
+		((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).addView(iv, layoutParams);
 		dragImageView = iv;
 	}
 
@@ -81,7 +80,7 @@ public class ShowTimeDragListView extends ListView {
 				dragListener.onStopDrag(getChildAt(pos));
 
 			dragImageView.setVisibility(View.GONE);
-			WindowManager wm = (WindowManager) getContext().getSystemService("window");
+			WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 			wm.removeView(dragImageView);
 			dragImageView.setImageDrawable(null);
 			dragImageView = null;
@@ -108,7 +107,7 @@ public class ShowTimeDragListView extends ListView {
 		case MotionEvent.ACTION_DOWN:
 			dragFromPosition = pointToPosition(x, y);
 			// For a touch outside any row, no overlay is made and the release skips the drop.
-			if (dragFromPosition == -1)
+			if (dragFromPosition == INVALID_POSITION)
 				break;
 			// pointToPosition gives an adapter position, while getChildAt takes a visible-child
 			// index. With first visible 5, row 7 is child 2.
@@ -132,7 +131,7 @@ public class ShowTimeDragListView extends ListView {
 			dragging = false;
 			dropPosition = pointToPosition(x, y);
 			stopDrag(dragFromPosition - getFirstVisiblePosition());
-			if (dropListener != null && dragFromPosition != -1 && dropPosition != -1) {
+			if (dropListener != null && dragFromPosition != INVALID_POSITION && dropPosition != INVALID_POSITION) {
 				dropListener.drop(dragFromPosition, dropPosition);
 			}
 			break;

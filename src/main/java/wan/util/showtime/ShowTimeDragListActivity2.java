@@ -157,10 +157,10 @@ public class ShowTimeDragListActivity2 extends ListActivity {
 		prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		// setTheme only takes effect before super.onCreate and setContentView. Values other than 0
 		// and 1 keep the manifest theme.
-		int on = Integer.parseInt(prefs.getString("key_showtime_theme", "0"));
+		int theme = Integer.parseInt(prefs.getString("key_showtime_theme", "0"));
         ShowTimeApplication.applyLanguage(this, Integer.parseInt(prefs.getString(
                 "config_language_type", "0")));
-		switch (on) {
+		switch (theme) {
 		case 0:
 			setTheme(R.style.MyWhiteTheme);
 			break;
@@ -222,9 +222,9 @@ public class ShowTimeDragListActivity2 extends ListActivity {
 						.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
 							@Override
-							public boolean onMenuItemClick(MenuItem arg0) {
+							public boolean onMenuItemClick(MenuItem item) {
 
-								switch (arg0.getItemId()) {
+								switch (item.getItemId()) {
 								case R.id.listOptionReset:
 									AlertDialog.Builder builder = new AlertDialog.Builder(context);		
 									builder
@@ -299,10 +299,9 @@ public class ShowTimeDragListActivity2 extends ListActivity {
 				.edit();
 		editor.putBoolean("key_showtime_on2", true);
 		editor.commit();
-        int myCurrentAPIVersion = android.os.Build.VERSION.SDK_INT;
         // From API 23, drawing over other apps needs a user grant. Without it, only a toast is
         // shown and ShowTimeService2 is not started. The isRunning check avoids a second start.
-        if (myCurrentAPIVersion >= android.os.Build.VERSION_CODES.M) {			
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {			
             if (!Settings.canDrawOverlays(context)) {
             	Toast.makeText(
             			context,

@@ -63,6 +63,8 @@ public class OverlayServiceTest {
 				.putBoolean("key_showtime_time_on", true).putBoolean("key_showtime_line_break1_on", true)
 				.putString("key_showtime_date_on", "1").putBoolean("key_showtime_show_battery", true).commit();
 		battery(app, 57, 0, 250);
+		long toNextMinute = 60000 - System.currentTimeMillis() % 60000;
+		if (toNextMinute < 15000) Thread.sleep(toNextMinute); // the shown time must not turn over mid-test
 		ListActivity screen = open(ShowTimeDragListActivity.class);
 		ShowTimeService overlay = started(ShowTimeService.class);
 		Date now = new Date();

@@ -126,12 +126,13 @@ public class ShowTimeService extends Service {
 		Intent battery = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		if (battery == null)
 			battery = new Intent();
+		Date now = new Date();
 		StringBuilder text = new StringBuilder();
 		for (int i = 0; i < ShowTimeDragAdapter.LABEL_IDS.length; i++) {
 			int j = prefs.getInt("key_order_item" + suffix + i, i);
 			if (!ShowTimeDragAdapter.isOn(prefs, suffix, j))
 				continue;
-			String value = value(j, battery, suffix);
+			String value = value(j, battery, now, suffix);
 			if (value == null) {
 				text.append('\n');
 			} else if (value.length() > 0) {
@@ -144,8 +145,7 @@ public class ShowTimeService extends Service {
 	}
 
 	/** The text of item index, or null for a line break. */
-	String value(int index, Intent battery, String suffix) {
-		Date now = new Date();
+	String value(int index, Intent battery, Date now, String suffix) {
 		switch (index) {
 		case 0:
 			return DateFormat.getDateFormat(this).format(now);
